@@ -77,7 +77,7 @@ public class AppInfoProvider {
                 // "SHA" selects SHA-1; the digest is Base64 encoded before comparing as a string.
                 MessageDigest messageDigest = MessageDigest.getInstance("SHA");
                 messageDigest.update(signature.toByteArray());
-                String currentSignature = Base64.encodeToString(messageDigest.digest(), Base64.DEFAULT);
+                String currentSignature = Base64.encodeToString(messageDigest.digest(), Base64.NO_WRAP);
 
                 // Compare current signature to all known good, hard-coded ones above
                 for (String signatureHash : signatureHashes)
