@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 public class Utils {
 
     // Where InstallReferrerReceiver keeps the referrer of the store's install-referrer intent.
-    static final String REFERRER_PREFS = "sylevik_install_referrer";
+    private static final String REFERRER_PREFS = "sylevik_install_referrer";
     static final String CSI_REFERRER_KEY = "csi_referrer";
 
     public static long getCurrentTimeMillis() {

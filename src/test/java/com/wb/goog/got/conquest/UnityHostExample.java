@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -62,9 +63,9 @@ public class UnityHostExample {
         packageManager.addServiceIfNotPresent(service);
         packageManager.addIntentFilterForService(service,
                 new IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
-        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(service,
-                new GetInstallReferrerService(activity, referrer));
-        shadowOf(activity.getApplication()).setBindServiceCallsOnServiceConnectedDirectly(true);
+        ShadowApplication application = shadowOf(activity.getApplication());
+        application.setComponentNameAndServiceForBindService(service, new GetInstallReferrerService(activity, referrer));
+        application.setBindServiceCallsOnServiceConnectedDirectly(true);
     }
 
     /** The store's install-referrer intent, as it comes to the app after an install. */
