@@ -136,10 +136,11 @@ public class AppInfoProvider {
     public boolean CheckEmulated()
     {
         try {
-            // Any lookup or parse failure among the three properties goes to the catch and returns
-            // false, even if an earlier property matched.
+            // Any lookup failure among the three properties goes to the catch and returns false,
+            // even if an earlier property matched; an empty or non-numeric qemu property counts as 0.
             boolean hardware_goldfish = getSystemProperty("ro.hardware").contains("goldfish");
-            boolean kernel_qemu = Integer.parseInt(getSystemProperty("ro.kernel.qemu")) > 0;
+            String kernel_qemu_value = getSystemProperty("ro.kernel.qemu");
+            boolean kernel_qemu = kernel_qemu_value.matches("\\d+") && Integer.parseInt(kernel_qemu_value) > 0;
             boolean product_model_sdk = getSystemProperty("ro.product.model").equals("sdk");
 
             if (kernel_qemu || hardware_goldfish || product_model_sdk)

@@ -58,7 +58,7 @@ public class AppInfoProviderTest {
     }
 
     @Test
-    public void emulatorCheckReadsEachPropertyAndFailsClosed() {
+    public void emulatorCheckMatchesOnAnyOfItsProperties() {
         ShadowSystemProperties.override("ro.kernel.qemu", "0");
         ShadowSystemProperties.override("ro.hardware", "ranchu");
         ShadowSystemProperties.override("ro.product.model", "Pixel");
@@ -69,7 +69,7 @@ public class AppInfoProviderTest {
         ShadowSystemProperties.override("ro.hardware", "goldfish_arm");
         assertTrue(provider.CheckEmulated());
         ShadowSystemProperties.override("ro.kernel.qemu", "yes");
-        assertFalse(provider.CheckEmulated());
+        assertTrue(provider.CheckEmulated());
         ShadowSystemProperties.override("ro.hardware", "ranchu");
         ShadowSystemProperties.override("ro.kernel.qemu", "1");
         assertTrue(provider.CheckEmulated());

@@ -10,6 +10,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -61,7 +62,8 @@ public class NewPlayReferrerUtils {
                 logger.debug("onInstallReferrerSetupFinished: responseCode=" + responseCode);
                 // The listener only schedules the work, and the query, the fallback and the
                 // countdown all happen on this new thread.
-                Executors.newSingleThreadExecutor().execute(new Runnable() {
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(new Runnable() {
                     public void run() {
                         if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                             try {
@@ -90,6 +92,7 @@ public class NewPlayReferrerUtils {
                         }
                     }
                 });
+                executor.shutdown();
             }
 
             @Override
