@@ -40,7 +40,7 @@ public class AppInfoProvider {
     {
         // UnityPlayer.currentActivity must already be set here, or this line throws before the
         // null check below.
-        unityContext = com.unity3d.player.UnityPlayer.currentActivity.getApplicationContext();
+        unityContext = UnityPlayer.currentActivity.getApplicationContext();
 
         if (unityContext != null)
             Log.i("Turbine.AppInfoProvider", " constructed by Unity");
@@ -72,8 +72,6 @@ public class AppInfoProvider {
 
             for (Signature signature : packageInfo.signatures)
             {
-                byte[] signatureBytes = signature.toByteArray();
-
                 // "SHA" selects SHA-1; the digest is Base64 encoded before comparing as a string.
                 MessageDigest messageDigest = MessageDigest.getInstance("SHA");
                 messageDigest.update(signature.toByteArray());
@@ -123,9 +121,8 @@ public class AppInfoProvider {
         // The class is hidden from the public SDK, so it is reached by reflection; get is static,
         // so the receiver passed to invoke is ignored.
         Class<?> systemPropertyClazz = Class.forName("android.os.SystemProperties");
-        Method getMethod = systemPropertyClazz.getMethod("get", new Class[]{String.class});
-        final String to_return = (String) getMethod.invoke(systemPropertyClazz, new Object[]{propName});
-        return to_return;
+        Method getMethod = systemPropertyClazz.getMethod("get", String.class);
+        return (String) getMethod.invoke(systemPropertyClazz, propName);
     }
 
     /**
@@ -192,8 +189,8 @@ public class AppInfoProvider {
     public float GetDeviceVolume()
     {
         AudioManager audio_manager = (AudioManager)unityContext.getSystemService(Context.AUDIO_SERVICE);
-        float current_volume = (float)audio_manager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        float max_volume = (float)audio_manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float current_volume = audio_manager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float max_volume = audio_manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         // Ratio of the music stream, e.g. 7 of 15 gives about 0.467; a max of 0 gives 0.
         return (max_volume != 0) ? current_volume / max_volume : 0.0f;
