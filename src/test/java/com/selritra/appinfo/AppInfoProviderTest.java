@@ -10,7 +10,9 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.Signature;
 import android.media.AudioManager;
+import android.os.Build;
 
+import com.wb.goog.got.conquest.BuildConfig;
 import com.wb.goog.got.conquest.UnityHostExample;
 
 import org.junit.Before;
@@ -36,7 +38,7 @@ public class AppInfoProviderTest {
 
     @Test
     public void bundleIdIsThePackageFromTheManifest() {
-        assertEquals("com.wb.goog.got.conquest", provider.GetBundleID());
+        assertEquals(BuildConfig.APPLICATION_ID, provider.GetBundleID());
     }
 
     @Test
@@ -112,6 +114,6 @@ public class AppInfoProviderTest {
         assertEquals("Maker X1", provider.GetDeviceName());
         ShadowBuild.setModel("X1");
         assertEquals("Maker X1", provider.GetDeviceName());
-        assertEquals(35, provider.GetAPIVersion());
+        assertEquals(Build.VERSION_CODES.VANILLA_ICE_CREAM, provider.GetAPIVersion());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.wb.goog.got.conquest.BuildConfig;
 import com.wb.goog.got.conquest.UnityHostExample;
 
 import org.junit.Before;
@@ -35,7 +36,7 @@ public class NewPlayReferrerUtilsTest {
         Map<String, Object> data = NewPlayReferrerUtils.fetchReferrerData(activity);
         assertEquals("utm_source=a", data.get("referrer"));
         assertEquals("service", data.get("referrer_source"));
-        assertEquals("23.9.772082", data.get("installVersion"));
+        assertEquals(BuildConfig.VERSION_NAME, data.get("installVersion"));
         assertTrue((Long) data.get("clickTimestampServerSeconds") >= before);
         assertEquals(data.get("installBeginTimestampSeconds"), data.get("installBeginTimestampServerSeconds"));
     }
