@@ -72,6 +72,8 @@ public class AppInfoProvider {
 
             for (Signature signature : packageInfo.signatures)
             {
+                byte[] signatureBytes = signature.toByteArray();
+
                 // "SHA" selects SHA-1; the digest is Base64 encoded before comparing as a string.
                 MessageDigest messageDigest = MessageDigest.getInstance("SHA");
                 messageDigest.update(signature.toByteArray());
